@@ -17,7 +17,7 @@ public abstract class BillingBaseActivity extends Activity {
 	protected BillingService mBillingService;
 	protected String productId;
 
-	private BillingListener fmBillingListener;
+	private BillingListener mBillingListener;
 
 	@Override
 	final protected void onCreate(Bundle savedInstanceState) {
@@ -28,10 +28,10 @@ public abstract class BillingBaseActivity extends Activity {
 		mBillingService.setContext(this);
 
 		// Create the BillingListener
-		fmBillingListener = new RHMBillingListener(this);
+		mBillingListener = new ActivityBillingListener(this);
 
 		// Register a new BillingListener
-		ResponseHandler.registerBillingListener(fmBillingListener);
+		ResponseHandler.registerBillingListener(mBillingListener);
 
 		productId = getIntent().getStringExtra(PRODUCT_ID);
 		if (productId == null || productId.length() == 0) {
@@ -43,8 +43,8 @@ public abstract class BillingBaseActivity extends Activity {
 
 	protected abstract void doCreateActivity();
 
-	private class RHMBillingListener extends BillingListener {
-		public RHMBillingListener(Activity activity) {
+	private class ActivityBillingListener extends BillingListener {
+		public ActivityBillingListener(Activity activity) {
 			super(activity);
 		}
 
