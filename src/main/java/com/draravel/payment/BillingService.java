@@ -1,6 +1,5 @@
 package com.draravel.payment;
 
-import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -197,7 +196,7 @@ public class BillingService extends BroadcastReceiver implements
 		void onReply(Bundle reply) {
 			super.onReply(reply);
 			ResponseHandler.startBuyPageActivity(
-					(PendingIntent) reply.getParcelable(Consts.PURCHASE_INTENT),
+					reply.getParcelable(Consts.PURCHASE_INTENT),
 					new Intent());
 		}
 

@@ -9,7 +9,7 @@ public class Payment extends BillingBaseActivity {
 
 	protected void doCreateActivity() {
 		setContentView(R.layout.donate);
-		donateButton = (Button) findViewById(R.id.donation);
+		donateButton = findViewById(R.id.donation);
 		donateButton.setEnabled(false);
 		donateButton.setOnClickListener(new View.OnClickListener() {
 			@Override

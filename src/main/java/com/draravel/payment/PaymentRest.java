@@ -36,7 +36,7 @@ public class PaymentRest {
 		HttpGet get = new HttpGet(uri);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpResponse response = httpClient.execute(get);
-		String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+		String result = EntityUtils.toString(response.getEntity(), ENCODING);
 		return result != null && result.startsWith("ok");
 	}
 

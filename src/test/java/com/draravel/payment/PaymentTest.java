@@ -53,7 +53,7 @@ public class PaymentTest {
 	}
 
 	private Button tap(Payment payment) {
-		Button button = (Button) payment.findViewById(R.id.donation);
+		Button button = payment.findViewById(R.id.donation);
 		button.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return button;
