@@ -184,11 +184,8 @@ public class BillingService extends BroadcastReceiver implements
 	 * A purchase of one product.
 	 */
 	public class RequestPurchase extends BillingRequest {
-		public final String mProductId;
-
 		RequestPurchase(String productId) {
 			super(Consts.REQUEST_PURCHASE);
-			mProductId = productId;
 			mRequest.putString(Consts.ITEM_ID, productId);
 		}
 
